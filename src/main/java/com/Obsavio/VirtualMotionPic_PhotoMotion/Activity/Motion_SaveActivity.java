@@ -407,11 +407,13 @@ public class Motion_SaveActivity extends BaseActivity
             public void onClick (DialogInterface dialog, int which)
             {
                 // The license is checked again because it may have changed while the dialog was
-                // open. The removal is then consumed and the button disabled.
+                // open. The removal is then consumed, the button disabled and the video saved
+                // without the logo.
                 if (ProLicense.getInstance().canRemoveLogo())
                 {
                     ProLicense.getInstance().useLogoRemoval();
                     setSaveEnabled(false);
+                    exportVideo(true);
                 }
             }
         }
