@@ -450,6 +450,7 @@ public class Motion_SaveActivity extends BaseActivity
                     Toast.makeText(Motion_SaveActivity.this, message, Toast.LENGTH_LONG).show();
                 }
             });
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 
             // habilitar fechamento ao tocar fora - fim da exportacao
             setFinishOnTouchOutside(true);

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.*;
 import android.os.Looper;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.*;
 
 import com.Obsavio.VirtualMotionPic_PhotoMotion.MyAlbum.Motion_MyAlbumActivity;
@@ -215,8 +216,10 @@ public class Motion_SaveActivityTest
     @Test
     public void exportFailureShowsItsMessage() throws Exception
     {
-        click(open(project("no/folder", 1280, 720, 6000, 600)).saveButton);
+        Motion_SaveActivity screen = open(project("no/folder", 1280, 720, 6000, 600));
+        click(screen.saveButton);
         assertTrue(ShadowToast.getTextOfLatestToast().contains("No such file"));
+        assertEquals(0, screen.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 
         ProjectConfig unreadable = project("lost", 1280, 720, 6000, 600);
         new File(RuntimeEnvironment.getApplication().getFilesDir(), "lost".hashCode() + ".png").delete();
