@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.ColorStateList;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
@@ -79,16 +78,12 @@ public class Motion_SaveActivity extends BaseActivity
         // content.
         getWindow().setLayout(width - 50, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        final TextView statusPropaganda = (TextView) findViewById(R.id.txStatusPropaganda);
-
         // ProLicense is created on first use. Later lifecycle calls assume getInstance() is not
         // null.
         if (ProLicense.getInstance() == null) ProLicense.init(this);
         ProLicense.getInstance().refresh();
 
         // resgatar valores a partir do estado inicial
-        Resources resources = getResources();
-        DisplayMetrics metrics = resources.getDisplayMetrics();
         // The parcel is used only for its id. The repository copy is reloaded, so the stored state
         // wins over the extra.
         project = getIntent().getParcelableExtra(EXTRA_PROJECT);
@@ -159,7 +154,6 @@ public class Motion_SaveActivity extends BaseActivity
             exporter = (VideoExporter) getRetainedState();
             if (exporter != null)
             {
-                this.exporter = exporter;
                 this.exporter.attach(this);
                 if (this.exporter.isRunning())
                 {
@@ -193,7 +187,6 @@ public class Motion_SaveActivity extends BaseActivity
             exporter = (VideoExporter) getRetainedState();
             if (exporter != null)
             {
-                this.exporter = exporter;
                 this.exporter.attach(this);
                 if (this.exporter.isRunning())
                 {
@@ -248,7 +241,6 @@ public class Motion_SaveActivity extends BaseActivity
         exporter.setResolution(project.getResolution());
         exporter.setWithoutLogo(withoutLogo);
 
-        String exportFolder = getResources().getString(R.string.project_folder);
         File folder = FileUtils.getFolder(getResources().getString(R.string.videos_folder));
         String exportPath = folder.getPath();
         String videoName = project.getName();
