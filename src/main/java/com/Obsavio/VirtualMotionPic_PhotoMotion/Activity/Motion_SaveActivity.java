@@ -90,13 +90,13 @@ public class Motion_SaveActivity extends BaseActivity
         project = repository.find(project.getId());
         project.load(this, repository);
 
-        closeButton = (ImageView) findViewById(R.id.ivSaveClose);
+        closeButton = findViewById(R.id.ivSaveClose);
         closeButton.setOnClickListener(new CloseClickListener());
 
         // configurar barras deslizantes
-        tempoSeekBar = (SeekBar)findViewById(R.id.seekTempoSave);
+        tempoSeekBar = findViewById(R.id.seekTempoSave);
         tempoSeekBar.setMax(8000);
-        tempoText = (TextView)findViewById(R.id.txTempoSave);
+        tempoText = findViewById(R.id.txTempoSave);
         tempoSeekBar.setOnSeekBarChangeListener(new TempoSeekListener());
         numberFormat = NumberFormat.getInstance();
         numberFormat.setMaximumFractionDigits(1);
@@ -113,9 +113,9 @@ public class Motion_SaveActivity extends BaseActivity
         // filled. The duration is floored at 6000 ms, so the progress here is at most 4000.
         tempoSeekBar.setProgress(10000 -tempo);
 
-        resolutionSeekBar = (SeekBar)findViewById(R.id.seekResolucaoSave);
+        resolutionSeekBar = findViewById(R.id.seekResolucaoSave);
         resolutionSeekBar.setMax(MAX_SIZE-MIN_SIZE);
-        resolutionText = (TextView)findViewById(R.id.txResolucaoSave);
+        resolutionText = findViewById(R.id.txResolucaoSave);
         resolutionSeekBar.setOnSeekBarChangeListener(new ResolutionSeekListener());
 
         // The ideal size is the longer project side, capped at 1080 and made even. For example,
@@ -136,16 +136,16 @@ public class Motion_SaveActivity extends BaseActivity
             // project and updates the labels.
             resolutionSeekBar.setProgress(resolution - MIN_SIZE);
 
-            TextView txTamanhoIdeal = (TextView)findViewById(R.id.txTamanhoIdeal);
+            TextView txTamanhoIdeal = findViewById(R.id.txTamanhoIdeal);
             txTamanhoIdeal.setOnClickListener(new IdealSizeClickListener());
 
             // configurar botao salvar sem logo
-            saveWithoutLogoButton = (Button) findViewById(R.id.btSalvarSemLogo);
+            saveWithoutLogoButton = findViewById(R.id.btSalvarSemLogo);
             setSaveEnabled(ProLicense.getInstance().canRemoveLogo());
             saveWithoutLogoButton.setOnClickListener(new SaveWithoutLogoClickListener());
 
             // configurar botao salvar com logo
-            saveButton = (Button) findViewById(R.id.btSalvar);
+            saveButton = findViewById(R.id.btSalvar);
             saveButton.setOnClickListener(new SaveWithLogoClickListener());
             setFinishOnTouchOutside(true);
 
@@ -170,16 +170,16 @@ public class Motion_SaveActivity extends BaseActivity
             resolutionSeekBar.setProgress(2);
             resolutionSeekBar.setProgress(resolution - MIN_SIZE);
 
-            TextView txTamanhoIdeal = (TextView)findViewById(R.id.txTamanhoIdeal);
+            TextView txTamanhoIdeal = findViewById(R.id.txTamanhoIdeal);
             txTamanhoIdeal.setOnClickListener(new IdealSizeClickListener());
 
             // configurar botao salvar sem logo
-            saveWithoutLogoButton = (Button) findViewById(R.id.btSalvarSemLogo);
+            saveWithoutLogoButton = findViewById(R.id.btSalvarSemLogo);
             setSaveEnabled(ProLicense.getInstance().canRemoveLogo());
             saveWithoutLogoButton.setOnClickListener(new SaveWithoutLogoClickListener());
 
             // configurar botao salvar com logo
-            saveButton = (Button) findViewById(R.id.btSalvar);
+            saveButton = findViewById(R.id.btSalvar);
             saveButton.setOnClickListener(new SaveWithLogoClickListener());
             setFinishOnTouchOutside(true);
 
@@ -267,7 +267,7 @@ public class Motion_SaveActivity extends BaseActivity
      */
     public void updateSizeLabelColor(int resolution)
     {
-        TextView text = (TextView)findViewById(R.id.txTamanhoIdeal);
+        TextView text = findViewById(R.id.txTamanhoIdeal);
         if (resolution == (int) targetSize)
         {
             text.setTextColor(FileUtils.getColor(this, R.color.colorPrimary));
@@ -339,11 +339,11 @@ public class Motion_SaveActivity extends BaseActivity
             // For a 1920x1080 project at 736, the text shows "736x414".
             if (project.getWidth() > project.getHeight())
             {
-                text = progress + "x" + Math.round((float) project.getHeight() / project.getWidth() * (float) progress);
+                text = progress + "x" + Math.round((float) project.getHeight() / project.getWidth() * progress);
             }
             else
             {
-                text = Math.round((float) project.getWidth() / project.getHeight() * (float) progress) + " x " + progress;
+                text = Math.round((float) project.getWidth() / project.getHeight() * progress) + " x " + progress;
             }
 
             resolutionText.setText(text);
