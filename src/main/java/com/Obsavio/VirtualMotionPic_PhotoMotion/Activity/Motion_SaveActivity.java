@@ -141,7 +141,7 @@ public class Motion_SaveActivity extends BaseActivity
 
             // configurar botao salvar sem logo
             saveWithoutLogoButton = findViewById(R.id.btSalvarSemLogo);
-            setSaveEnabled(ProLicense.getInstance().canRemoveLogo());
+            setSaveWithoutLogoEnabled(ProLicense.getInstance().canRemoveLogo());
             saveWithoutLogoButton.setOnClickListener(new SaveWithoutLogoClickListener());
 
             // configurar botao salvar com logo
@@ -175,7 +175,7 @@ public class Motion_SaveActivity extends BaseActivity
 
             // configurar botao salvar sem logo
             saveWithoutLogoButton = findViewById(R.id.btSalvarSemLogo);
-            setSaveEnabled(ProLicense.getInstance().canRemoveLogo());
+            setSaveWithoutLogoEnabled(ProLicense.getInstance().canRemoveLogo());
             saveWithoutLogoButton.setOnClickListener(new SaveWithoutLogoClickListener());
 
             // configurar botao salvar com logo
@@ -249,11 +249,11 @@ public class Motion_SaveActivity extends BaseActivity
 
         exporter.setListener(new ExportListenerImpl());
 
-        Bitmap thumb = BitmapFactory.decodeResource(getResources(), R.drawable.nome_logo, null);
-        exporter.execute(mp4.getPath(), thumb);
+        Bitmap logo = BitmapFactory.decodeResource(getResources(), R.drawable.nome_logo, null);
+        exporter.execute(mp4.getPath(), logo);
     }
 
-    public void setSaveEnabled(boolean isEnabled)
+    public void setSaveWithoutLogoEnabled(boolean isEnabled)
     {
         saveWithoutLogoButton.setEnabled(isEnabled);
         ColorStateList colorStateList = ColorResolver.getColorStateList(this, R.color.colorPrimary);
@@ -387,7 +387,7 @@ public class Motion_SaveActivity extends BaseActivity
                         .setTitle(getResources().getString(R.string.save_msg_retirar_logo_titulo))
                         .setMessage(getResources().getString(R.string.save_msg_retirar_logo_texto))
                         .setPositiveButton(R.string.save_msg_retirar_logo_confirm_button, new RemoveLogoConfirmListener())
-                        .setNeutralButton(R.string.msg_professional_confirm, new KeepLogoCancelListener())
+                        .setNeutralButton(R.string.msg_professional_confirm, new ProVersionClickListener())
                         .create().show();
             }
         }
@@ -404,13 +404,13 @@ public class Motion_SaveActivity extends BaseActivity
                 if (ProLicense.getInstance().canRemoveLogo())
                 {
                     ProLicense.getInstance().useLogoRemoval();
-                    setSaveEnabled(false);
+                    setSaveWithoutLogoEnabled(false);
                     exportVideo(true);
                 }
             }
         }
 
-        public class KeepLogoCancelListener implements DialogInterface.OnClickListener
+        public class ProVersionClickListener implements DialogInterface.OnClickListener
         {
             @Override
             public void onClick (DialogInterface dialog, int which)
